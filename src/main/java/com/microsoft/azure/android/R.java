@@ -1,0 +1,14 @@
+package com.microsoft.azure.android;
+
+public final class R {
+
+    public static final class string {
+        public static final int dummyString = 2131820612;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
