@@ -38,6 +38,7 @@ class WebPage {
         activity = controller.get();
         webView = activity.findViewById(R.id.activity_main_webview);
         android = (MainActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     ShadowEngineWebView engine() {
