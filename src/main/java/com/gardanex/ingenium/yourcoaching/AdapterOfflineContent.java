@@ -131,7 +131,8 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
     }
 
     /**
-     * Returns "Duration: HH:MM:SS"; on IOException the default 00:00:00 is kept. Example:
+     * Returns "Duration: HH:MM:SS"; on IOException, or for a file with no duration metadata (a
+     * partial download, a file that is not a video), the default 00:00:00 is kept. Example:
      * 3,725,000 ms gives 01:02:05.
      */
     public String setDuration(File fileName) {
@@ -140,15 +141,13 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, Uri.fromFile(fileName));
             String durationMillis = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // A file with no duration metadata gives null here, and parseLong then throws
-            // NumberFormatException, which is not caught.
             long time = Long.parseLong(durationMillis);
             youtubeDuration = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(time) % 60,
                     TimeUnit.MILLISECONDS.toMinutes(time) % 60,
                     TimeUnit.MILLISECONDS.toSeconds(time) % 60);
             mediaMetadataRetriever.release();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return "Duration: "+youtubeDuration;

@@ -1862,7 +1862,11 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
         @JavascriptInterface
         public void askAndroidToCheckOfflineAvailability(String filesArray_stringified) {
 
-            return;
+            client_user_id = sharedPreferences.getString("client_user_id", "null");
+
+            checkOfflineDataAvailabilityLibrary();
+
+            checkOfflineDataAvailabilityCourse();
 
         }
 
