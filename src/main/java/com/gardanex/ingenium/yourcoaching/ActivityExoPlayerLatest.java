@@ -537,9 +537,9 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
 
     public int getAccentColor() {
         TypedValue typedValue = new TypedValue();
-        // The attribute is resolved against the current theme and the raw data value is returned
-        // as the color.
-        getTheme().resolveAttribute(R.color.colorAccent, typedValue, true);
+        // The theme's colorAccent attribute is resolved, following references, and its data value
+        // is returned as the color.
+        getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         return typedValue.data;
     }
 
