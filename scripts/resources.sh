@@ -57,3 +57,14 @@ android_merged_manifest=$manifest
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.gardanex.ingenium.yourcoaching
 EOF
+
+# The download tests' S3 server speaks HTTPS (the S3 client accepts nothing else): a certificate for
+# 127.0.0.1, and the trust store that surefire's argLine hands the test JVM.
+certificate=$target/test-certificate
+if [ ! -f "$certificate/trust.p12" ]; then
+  mkdir -p "$certificate"
+  openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=127.0.0.1 -addext subjectAltName=IP:127.0.0.1 \
+    -keyout "$certificate/key.pem" -out "$certificate/cert.pem" 2>/dev/null
+  keytool -importcert -noprompt -alias s3 -file "$certificate/cert.pem" -keystore "$certificate/trust.p12" \
+    -storetype PKCS12 -storepass changeit >/dev/null
+fi
