@@ -46,9 +46,9 @@ public class PlayerTest {
     final Application app = RuntimeEnvironment.getApplication();
     static final int ACCENT = 0xFFFAC042;
 
-    /** A 30 s WAV file (8 kHz, 16-bit mono PCM). */
+    /** A 300 s WAV file (8 kHz, 16-bit mono PCM): long enough that playback does not end while a test waits. */
     File wav(String name) throws Exception {
-        int data = 8000 * 2 * 30;
+        int data = 8000 * 2 * 300;
         ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
@@ -98,7 +98,7 @@ public class PlayerTest {
         ActivityExoPlayerLatest player = start(ActivityExoPlayerLatest.getStartIntent(app, file));
         assertEquals(file, playing(player));
         ready(player.exoPlayer);
-        assertEquals(30000, player.exoPlayer.getDuration());
+        assertEquals(300000, player.exoPlayer.getDuration());
         assertTrue(player.exoPlayer.getPlayWhenReady());
 
         assertEquals("https://videos.example/l/2.mp4", playing(start(ActivityExoPlayerLatest.getStartIntent(app, "https://videos.example/l/2.mp4", "studybin"))));
@@ -246,8 +246,8 @@ public class PlayerTest {
         ExoPlayer player = ActivityExoPlayerLatest.getPlayer(app);
         player.setMediaItem(MediaItem.fromUri(wav("a.wav").getPath()));
         player.prepare();
-        player.play();
         ready(player);
+        player.play();
         assertTrue(player.isPlaying());
         player.release();
     }
