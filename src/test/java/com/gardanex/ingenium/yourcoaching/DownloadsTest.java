@@ -209,4 +209,26 @@ public class DownloadsTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
+
+    @Test
+    public void azureBlobDownloaderReportsTheBlobsTotalMakesFoldersAndTellsErrors() throws Exception {
+        java.util.List<long[]> progress = new java.util.ArrayList<>();
+        java.util.List<Exception> errors = new java.util.ArrayList<>();
+        boolean[] done = {false};
+        AzureBlobDownloader downloader = new AzureBlobDownloader(connection, (read, total) -> progress.add(new long[]{read, total}),
+                () -> done[0] = true, errors::add);
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a/b/intro.mp4");
+        downloader.downloadFile("lessons", "course/intro.mp4", target);
+        WebPage.until(() -> done[0]);
+        assertTrue(progress.size() > 1);
+        for (long[] step : progress) {
+            assertEquals(BLOB.length, step[1]);
+        }
+        assertEquals(BLOB.length, progress.get(progress.size() - 1)[0]);
+        assertArrayEquals(BLOB, Files.readAllBytes(target.toPath()));
+
+        downloader.downloadFile("lessons", "course/nosuch.mp4", new File(target.getParentFile(), "nosuch.mp4"));
+        WebPage.until(() -> errors.size() == 1);
+        assertTrue(errors.get(0) instanceof com.microsoft.azure.storage.StorageException);
+    }
 }
