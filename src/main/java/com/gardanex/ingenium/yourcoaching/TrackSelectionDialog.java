@@ -34,7 +34,7 @@ public class TrackSelectionDialog extends DialogFragment {
     private DefaultTrackSelector trackSelector;
     private DialogInterface.OnDismissListener onDismissListener;
     private final List<Integer> tabTrackTypes = new ArrayList<>();
-    private final List<TrackSelectionView> tabViews = new ArrayList<>();
+    private final List<ExoTrackSelectionDialogBinding> tabBindings = new ArrayList<>();
 
     public static boolean willHaveContent(DefaultTrackSelector trackSelector) {
         MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -91,19 +91,19 @@ public class TrackSelectionDialog extends DialogFragment {
                 }
             }
             int trackType = mappedTrackInfo.getRendererType(i);
-            TrackSelectionView view = ExoTrackSelectionDialogBinding.inflate(inflater).exoTrackSelectionView;
-            ((ViewGroup) view.getParent()).removeView(view);
+            ExoTrackSelectionDialogBinding tab = ExoTrackSelectionDialogBinding.inflate(inflater);
+            TrackSelectionView view = tab.exoTrackSelectionView;
             view.setShowDisableOption(true);
             view.init(groups, parameters.disabledTrackTypes.contains(trackType),
                     TrackSelectionView.filterOverrides(parameters.overrides, groups, false), null, null);
             tabTrackTypes.add(trackType);
-            tabViews.add(view);
+            tabBindings.add(tab);
         }
 
         binding.trackSelectionDialogViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return tabViews.size();
+                return tabBindings.size();
             }
 
             @Override
@@ -114,8 +114,8 @@ public class TrackSelectionDialog extends DialogFragment {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                container.addView(tabViews.get(position));
-                return tabViews.get(position);
+                container.addView(tabBindings.get(position).getRoot());
+                return tabBindings.get(position).getRoot();
             }
 
             @Override
@@ -132,11 +132,12 @@ public class TrackSelectionDialog extends DialogFragment {
         binding.trackSelectionDialogCancelButton.setOnClickListener(v -> dismiss());
         binding.trackSelectionDialogOkButton.setOnClickListener(v -> {
             DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
-            for (int i = 0; i < tabViews.size(); i++) {
+            for (int i = 0; i < tabBindings.size(); i++) {
                 int trackType = tabTrackTypes.get(i);
-                builder.setTrackTypeDisabled(trackType, tabViews.get(i).getIsDisabled());
+                TrackSelectionView view = tabBindings.get(i).exoTrackSelectionView;
+                builder.setTrackTypeDisabled(trackType, view.getIsDisabled());
                 builder.clearOverridesOfType(trackType);
-                for (TrackSelectionOverride override : tabViews.get(i).getOverrides().values()) {
+                for (TrackSelectionOverride override : view.getOverrides().values()) {
                     builder.addOverride(override);
                 }
             }
