@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -33,7 +32,7 @@ public class AppStart {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebPage.idle();
         WebView webView = main.findViewById(R.id.activity_main_webview);
         System.out.println("Loaded URL: " + shadowOf(webView).getLastLoadedUrl());
 
