@@ -131,14 +131,14 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
     }
 
     /**
-     * Returns "Duration: HH:MM:SS"; on IOException, or for a file with no duration metadata (a
-     * partial download, a file that is not a video), the default 00:00:00 is kept. Example:
-     * 3,725,000 ms gives 01:02:05.
+     * Returns "Duration: HH:MM:SS"; for a file that is not valid media, or with no duration
+     * metadata (a partial download, a file that is not a video), the default 00:00:00 is kept.
+     * The retriever is released either way. Example: 3,725,000 ms gives 01:02:05.
      */
     public String setDuration(File fileName) {
         String youtubeDuration="00:00:00";
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, Uri.fromFile(fileName));
             String durationMillis = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long time = Long.parseLong(durationMillis);
@@ -146,9 +146,14 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
                     TimeUnit.MILLISECONDS.toHours(time) % 60,
                     TimeUnit.MILLISECONDS.toMinutes(time) % 60,
                     TimeUnit.MILLISECONDS.toSeconds(time) % 60);
-            mediaMetadataRetriever.release();
-        } catch (IOException | NumberFormatException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "Duration: "+youtubeDuration;
     }

@@ -295,6 +295,15 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
     }
 
+    /** Whether the file lies inside the user's offline folder: a name with "../" reaches no other file. */
+    private boolean isInOfflineFolder(File file, String client_user_id) {
+        try {
+            return file.getCanonicalPath().startsWith(new File(getFilesDir(), client_user_id).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
@@ -436,7 +445,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                                 file = new File(getFilesDir() + "/" + client_user_id + "/Library/" + content_array_to_remove.get(i));
                             }
 
-                            file.delete();
+                            if (isInOfflineFolder(file, client_user_id)) {
+                                file.delete();
+                            }
                         }
 
                         ArrayList<String> content_array_to_retain = (ArrayList<String>) map_object.get("to_retain");
@@ -1903,6 +1914,10 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             String client_user_id = sharedPreferences.getString("client_user_id", "null");
 
             File fileToDelete = new File(mContext.getFilesDir() + "/" + client_user_id + "/" + fileName);
+
+            if (!isInOfflineFolder(fileToDelete, client_user_id)) {
+                return;
+            }
 
             if (fileToDelete.exists()) {
 

@@ -40,11 +40,14 @@ public class OfflineTest {
     static final long DAY = TimeUnit.DAYS.toMillis(1);
     Application app;
     File user;
+    File outside;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         user = new File(app.getFilesDir(), "u1");
+        outside = new File(app.getFilesDir(), "keep.txt");
+        outside.createNewFile();
         for (String name : new String[]{"Library/a.mp4", "Library/b.mp4", "Course/42/x.mp4", "Course/42/y.mp4", "Course/43/z.mp4"}) {
             File file = new File(user, name);
             file.getParentFile().mkdirs();
@@ -92,6 +95,8 @@ public class OfflineTest {
         assertEquals("Offline file deleted.", ShadowToast.getTextOfLatestToast());
         page.android.deleteOfflineFile("Library/none.mp4");
         assertEquals(1, ShadowToast.shownToastCount());
+        page.android.deleteOfflineFile("../keep.txt");
+        assertTrue(outside.exists());
 
         page.android.playOfflineFile("Library/b.mp4");
         Intent play = shadowOf(page.activity).getNextStartedActivity();
@@ -122,7 +127,8 @@ public class OfflineTest {
     }
 
     @Test
-    public void libraryListShowsDurationsAndTitlesAndAFileWithoutMetadataKeepsZero() {
+    public void libraryListShowsDurationsAndTitlesAndAFileThatIsNotMediaKeepsZero() {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.fromFile(new File(user, "Library/b.mp4"))), new IllegalArgumentException("not media"));
         Map<String, View> rows = rows(open("Library", "false", null));
         assertEquals(2, rows.size());
         assertEquals("Duration: 01:02:05", text(rows.get("Algebra intro"), R.id.tv_duration));
@@ -180,7 +186,7 @@ public class OfflineTest {
             String script = page.scripts().get(i);
             if (script.contains("b.mp4")) {
                 assertEquals("window.getFilesFromBackendToRemove('[\"b.mp4\"]', 'u1');", script);
-                page.engine().callbacks.get(i).onReceiveValue("{\"to_remove\":[\"b.mp4\"],\"to_retain\":[]}");
+                page.engine().callbacks.get(i).onReceiveValue("{\"to_remove\":[\"b.mp4\",\"../../keep.txt\"],\"to_retain\":[]}");
             } else {
                 assertTrue(script, script.contains("\"x.mp4\"") && script.contains("\"y.mp4\""));
                 page.engine().callbacks.get(i).onReceiveValue("{\"to_remove\":[\"y.mp4\"],\"to_retain\":[\"x.mp4\"]}");
@@ -188,6 +194,7 @@ public class OfflineTest {
         }
         assertFalse(new File(user, "Library/b.mp4").exists());
         assertTrue(new File(user, "Library/a.mp4").exists());
+        assertTrue(outside.exists());
         assertFalse(new File(user, "Course/42/y.mp4").exists());
         assertTrue(System.currentTimeMillis() - new File(user, "Course/42/x.mp4").lastModified() < DAY);
     }
