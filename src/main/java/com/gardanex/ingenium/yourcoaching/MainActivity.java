@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         ServiceWorkerController.getInstance().setServiceWorkerClient(new ServiceWorkerClient() {
             @Override
@@ -2407,7 +2407,12 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                 @Override
                 public void run() {
 
-                    finalRequest.grant(finalRequest.getResources());
+                    // Only the app's own page gets the camera and microphone.
+                    if (isAppUrl(finalRequest.getOrigin().toString())) {
+                        finalRequest.grant(finalRequest.getResources());
+                    } else {
+                        finalRequest.deny();
+                    }
 
                 }
 

@@ -292,6 +292,15 @@ public class ShellTest {
             WebPage.idle();
             assertArrayEquals(resources, granted[0]);
         }
+        boolean[] denied = {false};
+        chrome().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://ads.example/"); }
+            public String[] getResources() { return asked[1]; }
+            public void grant(String[] r) { throw new AssertionError("granted to another origin"); }
+            public void deny() { denied[0] = true; }
+        });
+        WebPage.idle();
+        assertTrue(denied[0]);
     }
 
     @Test

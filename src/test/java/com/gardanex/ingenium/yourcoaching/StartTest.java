@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.gardanex.ingenium.yourcoaching.host.Host;
@@ -42,6 +43,7 @@ public class StartTest {
         WebView webView = main.findViewById(R.id.activity_main_webview);
         assertEquals(appUrl, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("Android") instanceof MainActivity.WebAppInterface);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
