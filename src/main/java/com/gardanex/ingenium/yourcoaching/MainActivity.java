@@ -2227,7 +2227,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                     @Override
                     public void run() {
 
-                        mWebView.evaluateJavascript("window.updateContact('" + listString + "'); ", null);
+                        mWebView.evaluateJavascript("window.updateContact(" + gson.toJson(listString) + "); ", null);
 
                     }
                 });
@@ -2315,7 +2315,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                 @Override
                 public void run() {
 
-                    mWebView.evaluateJavascript("window.sendGoogleSignInDataToWeb('" + gson.toJson(map_object) + "'); ", null);
+                    mWebView.evaluateJavascript("window.sendGoogleSignInDataToWeb(" + gson.toJson(gson.toJson(map_object)) + "); ", null);
 
                 }
             });

@@ -83,18 +83,18 @@ public class ContactsTest {
     public void setUp() {
         PhoneContacts.rows.clear();
         PhoneContacts.rows.add(new String[]{"Asha Rao", "+91 98450 11111"});
-        PhoneContacts.rows.add(new String[]{"Vikram Das", "080 2222 3333"});
+        PhoneContacts.rows.add(new String[]{"Vikram \"Vicky\" D'Souza", "080 2222 3333"});
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         page = new WebPage();
     }
 
-    private void assertContactsSent() throws InterruptedException {
+    private void assertContactsSent() throws Exception {
         WebPage.until(() -> page.scripts().stream().anyMatch(s -> s.startsWith("window.updateContact(")));
         List<Map<String, String>> contacts = page.argument("updateContact", new TypeToken<List<Map<String, String>>>() {});
         assertEquals(2, contacts.size());
         assertEquals("Asha Rao", contacts.get(0).get("name"));
         assertEquals("+91 98450 11111", contacts.get(0).get("phone"));
-        assertEquals("Vikram Das", contacts.get(1).get("name"));
+        assertEquals("Vikram \"Vicky\" D'Souza", contacts.get(1).get("name"));
         assertEquals("080 2222 3333", contacts.get(1).get("phone"));
     }
 
@@ -107,7 +107,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void askContactPermissionAndFetchSendsTheContactsOnGrant() throws InterruptedException {
+    public void askContactPermissionAndFetchSendsTheContactsOnGrant() throws Exception {
         page.android.askContactPermissionAndFetch();
         assertEquals(101, shadowOf(page.activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(page.activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -126,7 +126,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void fetchContactSendsTheContactsWithoutAsking() throws InterruptedException {
+    public void fetchContactSendsTheContactsWithoutAsking() throws Exception {
         page.android.fetchContact();
         assertContactsSent();
         assertFalse(Arrays.asList(shadowOf(page.activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CONTACTS));

@@ -44,7 +44,7 @@ public class ServicesTest {
     static final String CLIENT = "{\"clientId\":\"123-web.apps.example\"}";
 
     static GoogleSignInAccount account() {
-        return GoogleSignInAccount.zaa("10769", "id-token-1", "asha@mail.example", "Asha Rao", "Asha", "Rao",
+        return GoogleSignInAccount.zaa("10769", "id-token-1", "asha@mail.example", "Asha \"Ash\" Rao", "Asha", "Rao",
                 Uri.parse("https://photos.example/asha.jpg"), 4102444800L, "10769", Collections.emptySet());
     }
 
@@ -58,7 +58,7 @@ public class ServicesTest {
         Intent signedIn = new Intent().putExtra("googleSignInAccount", account()).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, signedIn);
         Map<String, String> data = page.argument("sendGoogleSignInDataToWeb", new TypeToken<Map<String, String>>() {});
-        assertEquals("Asha Rao", data.get("full_name"));
+        assertEquals("Asha \"Ash\" Rao", data.get("full_name"));
         assertEquals("asha@mail.example", data.get("email"));
         assertEquals("10769", data.get("google_id"));
         assertEquals("id-token-1", data.get("access_token"));

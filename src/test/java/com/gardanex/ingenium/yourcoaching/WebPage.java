@@ -11,12 +11,15 @@ import com.gardanex.ingenium.yourcoaching.host.Host;
 import com.gardanex.ingenium.yourcoaching.host.ShadowEngineWebView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,12 +53,13 @@ class WebPage {
         return engine().scripts;
     }
 
-    /** The JSON that the app passed as the first argument of the page's function. */
-    <T> T argument(String function, TypeToken<T> type) {
+    /** The JSON that the app passed as the first argument of the page's function: a string literal, read as JavaScript reads it. */
+    <T> T argument(String function, TypeToken<T> type) throws IOException {
         for (String script : scripts()) {
-            if (script.startsWith("window." + function + "('")) {
-                String json = script.substring(function.length() + 9, script.indexOf("'", function.length() + 9));
-                return new Gson().fromJson(json, type.getType());
+            if (script.startsWith("window." + function + "(")) {
+                JsonReader literal = new JsonReader(new StringReader(script.substring(function.length() + 8)));
+                literal.setLenient(true);
+                return new Gson().fromJson(literal.nextString(), type.getType());
             }
         }
         throw new AssertionError("the page got no " + function + ": " + scripts());
