@@ -71,6 +71,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -163,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
     AppUpdateManager appUpdateManager;
     ActivityResultLauncher<Intent> someActivityResultLauncher;
     private static String cam_file_data;
+    private static String vid_file_data;
     private static ValueCallback<Uri> file_data;
     private static ValueCallback<Uri[]> file_path;
     private static LinearLayout ll_offline;
@@ -661,6 +663,11 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                 } catch (Exception e) {
                     clipData = null;
                     stringData = null;
+                }
+                // The camera wrote either the photo or the video: with no photo written, the video is the result.
+                if (clipData == null && stringData == null && vid_file_data != null
+                        && (cam_file_data == null || new File(Uri.parse(cam_file_data).getPath()).length() == 0)) {
+                    cam_file_data = vid_file_data;
                 }
                 if (clipData == null && stringData == null && cam_file_data != null) {
                     results = new Uri[]{Uri.parse(cam_file_data)};
@@ -2426,6 +2433,10 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
                 file_path = filePathCallback;
 
+                cam_file_data = null;
+
+                vid_file_data = null;
+
                 boolean allowMultiple = false;
 
                 boolean capture = false;
@@ -2501,7 +2512,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
                             cam_file_data = "file:" + photoFile.getAbsolutePath();
 
-                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(myActivity, myActivity.getPackageName() + ".provider", photoFile));
 
                         } else {
 
@@ -2531,13 +2542,13 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                         }
                         if (videoFile != null) {
 
-                            cam_file_data = "file:" + videoFile.getAbsolutePath();
+                            vid_file_data = "file:" + videoFile.getAbsolutePath();
 
-                            videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+                            videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(myActivity, myActivity.getPackageName() + ".provider", videoFile));
 
                         } else {
 
-                            cam_file_data = null;
+                            vid_file_data = null;
 
                             videoIntent = null;
 

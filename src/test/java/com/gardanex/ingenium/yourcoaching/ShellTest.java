@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -69,6 +71,16 @@ public class ShellTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
+    }
+
+    private void cameraApp(String... actions) {
+        for (String action : actions) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.camera.example";
+            camera.activityInfo.name = "Capture";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
     }
 
     private static WebChromeClient.FileChooserParams accepting(String... types) {
@@ -203,13 +215,7 @@ public class ShellTest {
 
     @Test
     public void fileChooserOffersTheCaptureIntentsThatTheAcceptedTypesCallFor() {
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "com.camera.example";
-            camera.activityInfo.name = "Capture";
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-        }
+        cameraApp(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
         String[][] accepted = {{"image/*"}, {"video/*"}, {"*/*"}, {}, {"application/pdf"}};
         String[][] offered = {{MediaStore.ACTION_IMAGE_CAPTURE}, {MediaStore.ACTION_VIDEO_CAPTURE},
                 {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE},
@@ -232,7 +238,7 @@ public class ShellTest {
     }
 
     @Test
-    public void eachFileChooserResultReachesThePage() {
+    public void eachFileChooserResultReachesThePage() throws Exception {
         Uri[][] received = new Uri[1][];
         Uri one = Uri.parse("content://media.example/files/1");
         Uri two = Uri.parse("content://media.example/files/2");
@@ -249,17 +255,17 @@ public class ShellTest {
         page.activity.onActivityResult(1, android.app.Activity.RESULT_OK, several);
         assertArrayEquals(new Uri[]{one, two}, received[0]);
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.camera.example";
-        camera.activityInfo.name = "Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        chrome().onShowFileChooser(page.webView, uris -> received[0] = uris, accepting("image/*"));
-        Intent chooser = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        cameraApp(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
+        chrome().onShowFileChooser(page.webView, uris -> received[0] = uris, accepting("*/*"));
+        Parcelable[] captures = shadowOf(page.activity).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        Uri photo = ((Intent) captures[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", ((Intent) captures[1]).<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
+        try (OutputStream camera = app.getContentResolver().openOutputStream(photo)) {
+            camera.write(1);
+        }
         page.activity.onActivityResult(1, android.app.Activity.RESULT_OK, null);
         assertEquals(1, received[0].length);
-        assertEquals(photo.getPath(), received[0][0].getPath());
+        assertTrue(received[0][0].getPath().endsWith("/" + photo.getLastPathSegment()));
 
         chrome().onShowFileChooser(page.webView, uris -> received[0] = uris, accepting("image/*"));
         page.activity.onActivityResult(1, android.app.Activity.RESULT_CANCELED, null);
