@@ -134,7 +134,7 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
         playerView = findViewById(R.id.exoPlayerView);
 
         // The intent values are read only when a video URI extra is present. Otherwise the fields
-        // keep their defaults.
+        // keep their defaults, and onStart plays DEMO_URL.
         if (getIntent().hasExtra(KEY_VIDEO_URI)){
             videoUri = getIntent().getStringExtra(KEY_VIDEO_URI);
             from = getIntent().getStringExtra(KEY_FROM);
@@ -149,8 +149,8 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
             if (from != null && !from.equalsIgnoreCase("")) {
 
             }
-            initPlayer();
         }
+        initPlayer();
 
         ImageView fwd = playerView.findViewById(R.id.fwd);
         ImageView rew = playerView.findViewById(R.id.rew);
@@ -337,12 +337,20 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
         tv.setTextColor(getAccentColor());
         tv.setText("Select Video Quality");
 
+        // A cancelled choice goes back to the quality that plays.
+        String playingUri = videoUri;
+        int playingQuality = previousVideoQualitySelector;
+        builder.setOnCancelListener(dialog -> {
+            videoUri = playingUri;
+            previousVideoQualitySelector = playingQuality;
+        });
+
         String[] psernmaes = {"High", "Medium", "Low"};
 
         // Quality names are assigned by position: index 0 is "High", 1 is "Medium" and 2 is "Low".
         for (int i = 0; i < fileLinkArray.size(); i++) {
-            // Only the row whose index equals the last confirmed or clicked choice starts with the
-            // tick and the accent background.
+            // Only the row whose index equals the last confirmed choice starts with the tick and the
+            // accent background.
             addVideoQuality(l2, fileLinkArray.get(i), i == previousVideoQualitySelector , psernmaes[i]);
 
         }
@@ -403,7 +411,7 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
                 selected_video_quality = itemView;
 
                 // Clicking a row only records the URL. Playback switches only when the positive
-                // button is pressed.
+                // button is pressed; cancel restores the playing one.
                 videoUri = url;
                 // indexOf returns the first match. If the list holds duplicate URLs, the
                 // remembered selection is the earliest copy.

@@ -103,6 +103,7 @@ public class PlayerTest {
 
         assertEquals("https://videos.example/l/2.mp4", playing(start(ActivityExoPlayerLatest.getStartIntent(app, "https://videos.example/l/2.mp4", "studybin"))));
         assertEquals(ActivityExoPlayerLatest.DEMO_URL, playing(start(ActivityExoPlayerLatest.getStartIntent(app, ""))));
+        assertEquals(ActivityExoPlayerLatest.DEMO_URL, playing(start(new Intent(app, ActivityExoPlayerLatest.class))));
         assertEquals(0, start(ActivityExoPlayerLatest.getStartIntent(app, "https://youtu.be/abc123")).exoPlayer.getMediaItemCount());
         assertEquals(0, start(ActivityExoPlayerLatest.getStartIntent(app, "https://www.youtube.com/watch?v=abc123")).exoPlayer.getMediaItemCount());
     }
@@ -154,9 +155,10 @@ public class PlayerTest {
     }
 
     @Test
-    public void qualityPickerTicksTheCurrentRowAndSwitchesAtTheSamePosition() throws Exception {
+    public void qualityPickerTicksTheCurrentRowSwitchesAtTheSamePositionAndCancelKeepsIt() throws Exception {
         ArrayList<String> links = new ArrayList<>(Arrays.asList(wav("high.wav").getPath(), wav("medium.wav").getPath(), wav("low.wav").getPath()));
-        ActivityExoPlayerLatest player = start(ActivityExoPlayerLatest.getStartIntent(app, links.get(0), links));
+        ActivityController<ActivityExoPlayerLatest> controller = Robolectric.buildActivity(ActivityExoPlayerLatest.class, ActivityExoPlayerLatest.getStartIntent(app, links.get(0), links)).setup();
+        ActivityExoPlayerLatest player = controller.get();
         ready(player.exoPlayer);
         click(player, R.id.exo_pause);
         player.exoPlayer.seekTo(7000);
@@ -183,6 +185,17 @@ public class PlayerTest {
         WebPage.idle();
         assertEquals(links.get(2), playing(player));
         assertEquals(7000, player.exoPlayer.getCurrentPosition());
+
+        click(player, R.id.exo_track_selection_view);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        withId(dialog.getWindow().getDecorView(), R.id.rl_main, new ArrayList<>()).get(1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        WebPage.idle();
+        controller.pause().stop().restart().resume();
+        assertEquals(links.get(2), playing(player));
+        click(player, R.id.exo_track_selection_view);
+        rows = withId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_main, new ArrayList<>());
+        assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.iv_tick).getVisibility());
     }
 
     @Test
