@@ -911,9 +911,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
         String tempLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + fileName;
 
-        try {
-
-            CSVWriter writer = new CSVWriter((new FileWriter(tempLocation)));
+        try (CSVWriter writer = new CSVWriter((new FileWriter(tempLocation)))) {
 
             List<String[]> data = new ArrayList<String[]>();
 
@@ -928,7 +926,6 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             Toast.makeText(this, fileName + " is downloaded in you downloads directory.", Toast.LENGTH_SHORT).show();
 
             writer.writeAll(data);
-            writer.close();
 
         } catch (IOException e) {
 
@@ -2261,9 +2258,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
                     AppUpdateOptions immediateAppUpdateOptions = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build();
 
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, null, immediateAppUpdateOptions);
-
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, APP_UPDATE_REQ_CODE);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, MainActivity.this, immediateAppUpdateOptions, APP_UPDATE_REQ_CODE);
 
                 }
                 catch(IntentSender.SendIntentException e) {
