@@ -345,13 +345,13 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
             previousVideoQualitySelector = playingQuality;
         });
 
-        String[] psernmaes = {"High", "Medium", "Low"};
+        String[] videoQualityNames = {"High", "Medium", "Low"};
 
         // Quality names are assigned by position: index 0 is "High", 1 is "Medium" and 2 is "Low".
         for (int i = 0; i < fileLinkArray.size(); i++) {
             // Only the row whose index equals the last confirmed choice starts with the tick and the
             // accent background.
-            addVideoQuality(l2, fileLinkArray.get(i), i == previousVideoQualitySelector , psernmaes[i]);
+            addVideoQuality(l2, fileLinkArray.get(i), i == previousVideoQualitySelector , videoQualityNames[i]);
 
         }
         scrollView.addView(l2);
@@ -369,7 +369,7 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
 
         builder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                //then chnage url
+                //then change url
 
                 stopPlayer();
 

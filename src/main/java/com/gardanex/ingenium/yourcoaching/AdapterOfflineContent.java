@@ -76,31 +76,31 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
                 Glide.with(context).load(file[0]).into(Index_holder.iv_file);
                 // Reads media metadata on the binding thread for every bind, so scrolling cost
                 // grows with file count.
-                String duration=setDuration(file[0]);
+                String duration=getDuration(file[0]);
                 Index_holder.tv_duration.setText(duration);
             }else {
                 full_file_name = sharedPreferences.getString(file_name, "FILE NOT FOUND");
                 Glide.with(context).load(R.drawable.course_thumbnail).into(Index_holder.iv_file);
                 File f = new File(context.getFilesDir()+"/"+client_user_id+"/"+feature_name+"/"+file_name+"/");
-                int file_size = 0;
+                int file_count = 0;
                 if (f.exists()) {
                     // Counts entries in the course folder; a nonexistent folder leaves the count
                     // at 0.
                     for (String s : Objects.requireNonNull(f.list())) {
-                        file_size++;
+                        file_count++;
                     }
                 }
                 // Singular text is used for 0 and 1, plural only above 1.
-                if (file_size>1)
-                    Index_holder.tv_duration.setText(file_size+" offline files available");
+                if (file_count>1)
+                    Index_holder.tv_duration.setText(file_count+" offline files available");
                 else
-                    Index_holder.tv_duration.setText(file_size+" offline file available");
+                    Index_holder.tv_duration.setText(file_count+" offline file available");
             }
         }else {
             full_file_name = sharedPreferences.getString(feature_name + "/" + file_name, "FILE NOT FOUND");
             file[0] = new File(context.getFilesDir() + "/" + client_user_id + "/" + feature_name + "/" + file_name);
             Glide.with(context).load(file[0]).into(Index_holder.iv_file);
-            String duration=setDuration(file[0]);
+            String duration=getDuration(file[0]);
             Index_holder.tv_duration.setText(duration);
         }
 
@@ -135,14 +135,14 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
      * metadata (a partial download, a file that is not a video), the default 00:00:00 is kept.
      * The retriever is released either way. Example: 3,725,000 ms gives 01:02:05.
      */
-    public String setDuration(File fileName) {
-        String youtubeDuration="00:00:00";
+    public String getDuration(File file) {
+        String duration="00:00:00";
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(context, Uri.fromFile(fileName));
+            mediaMetadataRetriever.setDataSource(context, Uri.fromFile(file));
             String durationMillis = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long time = Long.parseLong(durationMillis);
-            youtubeDuration = String.format(Locale.getDefault(), "%02d:%02d:%02d",
+            duration = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(time) % 60,
                     TimeUnit.MILLISECONDS.toMinutes(time) % 60,
                     TimeUnit.MILLISECONDS.toSeconds(time) % 60);
@@ -155,7 +155,7 @@ public class AdapterOfflineContent extends RecyclerView.Adapter<AdapterOfflineCo
                 e.printStackTrace();
             }
         }
-        return "Duration: "+youtubeDuration;
+        return "Duration: "+duration;
     }
 
     /**

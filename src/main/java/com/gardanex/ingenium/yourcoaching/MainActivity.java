@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
     String[] PERMISSIONS = { Manifest.permission.READ_EXTERNAL_STORAGE };
     static boolean isExternalRedirect = true;
     AppUpdateManager appUpdateManager;
-    ActivityResultLauncher<Intent> someActivityResultLauncher;
+    ActivityResultLauncher<Intent> signInResultLauncher;
     private static String cam_file_data;
     private static String vid_file_data;
     private static ValueCallback<Uri> file_data;
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
     }
 
     public void setRegisterForActivityResult() {
-        someActivityResultLauncher = registerForActivityResult(
+        signInResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                         }
                     });
 
-                    ContactLoaderr contactLoader = new ContactLoaderr();
+                    ContactLoader contactLoader = new ContactLoader();
 
                     contactLoader.execute();
 
@@ -1123,13 +1123,13 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             //////////////////////////////// Create UI
             LinearLayout llMain = (LinearLayout) dialog.findViewById(R.id.llMain);
 
-            View pdfTobeRegistered = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
+            View fileRowView = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
 
-            AppCompatTextView tvFileName = pdfTobeRegistered.findViewById(R.id.tvFileName);
+            AppCompatTextView tvFileName = fileRowView.findViewById(R.id.tvFileName);
 
-            tvValue = pdfTobeRegistered.findViewById(R.id.tvValue);
+            tvValue = fileRowView.findViewById(R.id.tvValue);
 
-            llMain.addView(pdfTobeRegistered);
+            llMain.addView(fileRowView);
 
             tvFileName.setText(original_file_name);
 
@@ -1167,13 +1167,13 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             //////////////////////////////// Create UI
             LinearLayout llMain = (LinearLayout) dialog.findViewById(R.id.llMain);
 
-            View pdfTobeRegistered = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
+            View fileRowView = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
 
-            AppCompatTextView tvFileName = pdfTobeRegistered.findViewById(R.id.tvFileName);
+            AppCompatTextView tvFileName = fileRowView.findViewById(R.id.tvFileName);
 
-            tvValue = pdfTobeRegistered.findViewById(R.id.tvValue);
+            tvValue = fileRowView.findViewById(R.id.tvValue);
 
-            llMain.addView(pdfTobeRegistered);
+            llMain.addView(fileRowView);
 
             tvFileName.setText(original_file_name);
 
@@ -1266,9 +1266,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
                 File pdfDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
 
-                String orignal_file_name_safe = getSafeFileNameFromUrl(original_file_name);
+                String original_file_name_safe = getSafeFileNameFromUrl(original_file_name);
 
-                observer = transferUtility.download(path, new File(pdfDir, orignal_file_name_safe + file_name));
+                observer = transferUtility.download(path, new File(pdfDir, original_file_name_safe + file_name));
 
             } else {
 
@@ -1415,9 +1415,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
             } else if (download_type.equalsIgnoreCase("external")) {
 
-                String orignal_file_name_safe = getSafeFileNameFromUrl(original_file_name);
+                String original_file_name_safe = getSafeFileNameFromUrl(original_file_name);
 
-                downloader.downloadFile(container_name, blob_file_name, new File(file, orignal_file_name_safe + file_name));
+                downloader.downloadFile(container_name, blob_file_name, new File(file, original_file_name_safe + file_name));
             }
         }
 
@@ -1514,7 +1514,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
 
-            someActivityResultLauncher.launch(signInIntent);
+            signInResultLauncher.launch(signInIntent);
         }
 
         @JavascriptInterface
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
         @JavascriptInterface
         public void fetchContact()  {
 
-            ContactLoaderr  contactLoader =  new ContactLoaderr();
+            ContactLoader  contactLoader =  new ContactLoader();
 
             contactLoader.execute();
         }
@@ -2208,7 +2208,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
         }
     }
 
-    public class ContactLoaderr extends AsyncTask<Void, Void, List<SelectUserModel>> {
+    public class ContactLoader extends AsyncTask<Void, Void, List<SelectUserModel>> {
 
         @Override
         protected List<SelectUserModel> doInBackground(Void... params) {
