@@ -389,7 +389,7 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
         View itemView = inflater.inflate(R.layout.text_view_language, l2, false);
-        TextView tv = (TextView) itemView.findViewById(R.id.tv_language_name);
+        TextView tv = itemView.findViewById(R.id.tv_language_name);
 
         tv.setText(videoQualityName);
 

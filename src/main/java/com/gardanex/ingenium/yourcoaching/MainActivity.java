@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
         client_user_id = sharedPreferences.getString("client_user_id", "null");
 
-        mWebView = (WebView) findViewById(R.id.activity_main_webview);
+        mWebView = findViewById(R.id.activity_main_webview);
 
-        ll_offline = (LinearLayout) findViewById(R.id.ll_offline);
+        ll_offline = findViewById(R.id.ll_offline);
 
         mWebView.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -482,13 +482,13 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
     public void offlineCards() {
 
-        ImageView iv_library_logo = (ImageView) findViewById(R.id.iv_library);
+        ImageView iv_library_logo = findViewById(R.id.iv_library);
 
-        ImageView iv_course_logo = (ImageView) findViewById(R.id.iv_course);
+        ImageView iv_course_logo = findViewById(R.id.iv_course);
 
-        LinearLayout ll_feature_library = (LinearLayout) findViewById(R.id.ll_feature_library);
+        LinearLayout ll_feature_library = findViewById(R.id.ll_feature_library);
 
-        LinearLayout ll_feature_course = (LinearLayout) findViewById(R.id.ll_feature_course);
+        LinearLayout ll_feature_course = findViewById(R.id.ll_feature_course);
 
         Picasso.get().load("https://cdn.example/studyBin.png").into(iv_library_logo);
 
@@ -528,15 +528,15 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
         ll_offline.setVisibility(View.VISIBLE);
 
-        TextView tv_error_message = (TextView) findViewById(R.id.tv_error_message);
+        TextView tv_error_message = findViewById(R.id.tv_error_message);
 
-        ImageView iv_logo = (ImageView) findViewById(R.id.imageView1);
+        ImageView iv_logo = findViewById(R.id.imageView1);
 
-        cv_course = (CardView) findViewById(R.id.cv_course);
+        cv_course = findViewById(R.id.cv_course);
 
-        cv_library = (CardView) findViewById(R.id.cv_library);
+        cv_library = findViewById(R.id.cv_library);
 
-        button_retry = (Button) findViewById(R.id.button_retry);
+        button_retry = findViewById(R.id.button_retry);
 
         tv_error_message.setVisibility(View.VISIBLE);
 
@@ -1114,14 +1114,14 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.layout_upload_dialog);
 
-            tvUpload = (TextView) dialog.findViewById(R.id.tvUpload);
+            tvUpload = dialog.findViewById(R.id.tvUpload);
 
             tvUpload.setText("Downloading File...");
 
-            btnClose = (Button) dialog.findViewById(R.id.btnClose);
+            btnClose = dialog.findViewById(R.id.btnClose);
 
             //////////////////////////////// Create UI
-            LinearLayout llMain = (LinearLayout) dialog.findViewById(R.id.llMain);
+            LinearLayout llMain = dialog.findViewById(R.id.llMain);
 
             View fileRowView = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
 
@@ -1158,14 +1158,14 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.layout_upload_dialog);
 
-            tvUpload = (TextView) dialog.findViewById(R.id.tvUpload);
+            tvUpload = dialog.findViewById(R.id.tvUpload);
 
             tvUpload.setText("Downloading File...");
 
-            btnClose = (Button) dialog.findViewById(R.id.btnClose);
+            btnClose = dialog.findViewById(R.id.btnClose);
 
             //////////////////////////////// Create UI
-            LinearLayout llMain = (LinearLayout) dialog.findViewById(R.id.llMain);
+            LinearLayout llMain = dialog.findViewById(R.id.llMain);
 
             View fileRowView = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_text_view, llMain, false);
 
