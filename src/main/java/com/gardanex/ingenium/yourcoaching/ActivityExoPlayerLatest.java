@@ -112,11 +112,10 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
      */
     public static ExoPlayer getPlayer(Context context) {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-        ExoPlayer exoPlayer = new ExoPlayer.Builder(context)
+        return new ExoPlayer.Builder(context)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(new CustomLoadControl())
                 .build();
-        return exoPlayer;
     }
 
     @Override
@@ -497,9 +496,8 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
     }
 
     private void showSystemUi() {
-        // A value of 0 clears every system UI flag, which shows the status and navigation bars
-        // again.
-        playerView.setSystemUiVisibility(0);
+        // Clearing every system UI flag shows the status and navigation bars again.
+        playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     @SuppressLint("InlinedApi")

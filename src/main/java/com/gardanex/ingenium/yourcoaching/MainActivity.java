@@ -1091,11 +1091,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(fileName);
 
-        String jobName = fileName;
-
         PrintAttributes.Builder builder = new PrintAttributes.Builder();
 
-        printManager.print(jobName, printAdapter, builder.build());
+        printManager.print(fileName, printAdapter, builder.build());
     }
 
     public class WebAppInterface {
@@ -1366,13 +1364,10 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
                             Log.d("DownloadProgress", "Calculated percentage: " + percentDone);
 
 
-
-                            int finalPercentDone = percentDone;
-
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    tvValue.setText(finalPercentDone + "%"); // Update UI with percentage
+                                    tvValue.setText(percentDone + "%"); // Update UI with percentage
                                 }
                             });
                         }
@@ -2213,9 +2208,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
         @Override
         protected List<SelectUserModel> doInBackground(Void... params) {
 
-            List<SelectUserModel> list = databaseAdapter.getData();
-
-            return list;
+            return databaseAdapter.getData();
         }
 
         @Override
@@ -2375,9 +2368,11 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
 
                 this.customViewCallback = callback;
 
-                ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+                ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
+                MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
             }
         }
@@ -2402,18 +2397,16 @@ public class MainActivity extends AppCompatActivity implements PaymentResultWith
         @Override
         public void onPermissionRequest(PermissionRequest request) {
 
-            final PermissionRequest finalRequest = request;
-
             MainActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
                     // Only the app's own page gets the camera and microphone.
-                    if (isAppUrl(finalRequest.getOrigin().toString())) {
-                        finalRequest.grant(finalRequest.getResources());
+                    if (isAppUrl(request.getOrigin().toString())) {
+                        request.grant(request.getResources());
                     } else {
-                        finalRequest.deny();
+                        request.deny();
                     }
 
                 }
