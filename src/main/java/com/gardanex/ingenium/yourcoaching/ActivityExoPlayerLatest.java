@@ -206,7 +206,7 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
         fwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Skip forward 10 000 ms, which is 10 seconds.
+                // Skip forward 10,000 ms, which is 10 seconds.
                 playBackPosition = exoPlayer.getCurrentPosition() + 10000;
                 exoPlayer.seekTo(playBackPosition);
             }
@@ -215,8 +215,8 @@ public class ActivityExoPlayerLatest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 playBackPosition = exoPlayer.getCurrentPosition() - 10000;
-                // Clamp at the start. For example, a position of 4 000 ms minus 10 000 gives -6
-                // 000, which becomes 0.
+                // Clamp at the start. For example, a position of 4,000 ms minus 10,000 gives
+                // -6,000, which becomes 0.
                 if (playBackPosition < 0) playBackPosition = 0;
                 exoPlayer.seekTo(playBackPosition);
             }
